@@ -46,6 +46,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
@@ -195,7 +196,7 @@ public final class MyPaperPlugin extends JavaPlugin implements Listener, TabExec
         // into a jukebox.
         if (isWeatherMemoryDisc(event.getItem())) {
             event.setCancelled(true);
-            useWeatherMemoryDisc(player);
+            useWeatherMemoryDisc(player, event.getHand());
             return;
         }
         if (isStandController(event.getItem())) {
@@ -241,9 +242,8 @@ public final class MyPaperPlugin extends JavaPlugin implements Listener, TabExec
         // spawnOrRefresh reads the type again.
         removeStandVisual(player);
         spawnOrRefreshStandVisual(player);
-        // removeOneItem takes from the main hand. If the arrow was used from the off hand, the
-        // main-hand stack is reduced instead.
-        removeOneItem(player);
+        // One arrow is taken from the hand that used it.
+        removeOneItem(player, event.getHand());
         player.getWorld().spawnParticle(Particle.TOTEM_OF_UNDYING, player.getLocation().add(0, 1, 0), 100, 1, 1, 1, 0.2);
         player.playSound(player.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1, 1);
         msg(player, "<gold>The Requiem Arrow pierces your Stand! You obtained <yellow>" + evolved.get().displayName() + "</yellow>.</gold>");
@@ -1336,8 +1336,9 @@ public final class MyPaperPlugin extends JavaPlugin implements Listener, TabExec
 
     @Nullable
     private LivingEntity nearestLiving(Player player, double radius) {
+        // Stand visuals are never targets, or the caster's own visual beside them would be hit.
         return player.getWorld().getNearbyEntities(player.getLocation(), radius, radius, radius).stream()
-                .filter(e -> e instanceof LivingEntity && !e.equals(player))
+                .filter(e -> e instanceof LivingEntity && !e.equals(player) && !(e instanceof ArmorStand stand && isStandVisual(stand)))
                 .map(e -> (LivingEntity) e)
                 .min(Comparator.comparingDouble(e -> e.getLocation().distanceSquared(player.getLocation())))
                 .orElse(null);
@@ -1763,13 +1764,13 @@ public final class MyPaperPlugin extends JavaPlugin implements Listener, TabExec
         return item.getItemMeta().getPersistentDataContainer().has(weatherMemoryDiscKey, PersistentDataType.BYTE);
     }
 
-    private void useWeatherMemoryDisc(Player player) {
+    private void useWeatherMemoryDisc(Player player, EquipmentSlot hand) {
         StandPlayerData data = data(player);
         data.standType(StandType.WEATHER_REPORT);
         data.level(Math.max(data.level(), 10));
         data.skillPoints(data.skillPoints() + 1);
         data.summoned(true);
-        removeOneItem(player);
+        removeOneItem(player, hand);
         removeStandVisual(player);
         spawnOrRefreshStandVisual(player);
         player.getWorld().spawnParticle(Particle.CLOUD, player.getLocation().add(0, 1, 0), 120, 1.2, 1.0, 1.2, 0.18);
@@ -1879,8 +1880,8 @@ public final class MyPaperPlugin extends JavaPlugin implements Listener, TabExec
         return item.getItemMeta().getPersistentDataContainer().has(requiemArrowKey, PersistentDataType.BYTE);
     }
 
-    private void removeOneItem(Player player) {
-        ItemStack item = player.getInventory().getItemInMainHand();
+    private void removeOneItem(Player player, EquipmentSlot hand) {
+        ItemStack item = hand == EquipmentSlot.OFF_HAND ? player.getInventory().getItemInOffHand() : player.getInventory().getItemInMainHand();
         // setAmount(0) empties the slot.
         if (item.getAmount() <= 1) item.setAmount(0);
         else item.setAmount(item.getAmount() - 1);

@@ -1,0 +1,10 @@
+/* Stand-in for the server API, which the registries here do not serve. */
+package org.bukkit;
+
+/** Sounds are rendering: the stand-in accepts them and plays nothing. */
+public enum Sound {
+    BLOCK_ENCHANTMENT_TABLE_USE, BLOCK_FIRE_EXTINGUISH, ENTITY_ENDERMAN_TELEPORT, ENTITY_ENDER_DRAGON_FLAP,
+    ENTITY_GENERIC_EXPLODE, ENTITY_LIGHTNING_BOLT_THUNDER, ENTITY_PLAYER_ATTACK_KNOCKBACK,
+    ENTITY_PLAYER_ATTACK_SWEEP, ENTITY_PLAYER_LEVELUP, ENTITY_WITHER_SPAWN, UI_BUTTON_CLICK,
+    UI_TOAST_CHALLENGE_COMPLETE
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the server API, which the registries here do not serve. */
+package org.bukkit.inventory;
+
+public enum ItemFlag {
+    HIDE_ENCHANTS
+}
