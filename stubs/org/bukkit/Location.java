@@ -29,7 +29,6 @@ public class Location implements Cloneable {
     public double getY() { return y; }
     public double getZ() { return z; }
     public float getYaw() { return yaw; }
-    public float getPitch() { return pitch; }
 
     public void setRotation(float yaw, float pitch) {
         this.yaw = yaw;

@@ -27,7 +27,7 @@ import org.bukkit.scheduler.BukkitScheduler;
  * takes 50 ms, as on a real server, since the plugin times its cooldowns by the clock.
  */
 public class Server {
-    private final World world = new World("world");
+    private final World world = new World();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final PluginManager pluginManager = new PluginManager();
     private final ConsoleCommandSender console = new ConsoleCommandSender();

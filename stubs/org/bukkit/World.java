@@ -12,14 +12,8 @@ import org.bukkit.inventory.ItemStack;
 
 /** The one world and its entities. Particles, lightning and explosions are rendering: no-ops. */
 public class World {
-    private final String name;
     private final List<Entity> entities = new ArrayList<>();
 
-    public World(String name) {
-        this.name = name;
-    }
-
-    public String getName() { return name; }
     /** The live list of the entities in this world. */
     public List<Entity> getEntities() { return entities; }
 

@@ -4,6 +4,7 @@ package org.bukkit.entity;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -25,7 +26,7 @@ public class LivingEntity extends Entity {
         super(world, location);
     }
 
-    protected LivingEntity(World world, Location location, java.util.UUID uuid) {
+    protected LivingEntity(World world, Location location, UUID uuid) {
         super(world, location, uuid);
     }
 

@@ -5,8 +5,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.bukkit.Material;
-
 /** Numbered slots holding item stacks; a window's inventory also has a title. */
 public class Inventory {
     private final ItemStack[] slots;
@@ -43,23 +41,30 @@ public class Inventory {
     public Map<Integer, ItemStack> addItem(ItemStack... items) {
         Map<Integer, ItemStack> left = new HashMap<>();
         for (int i = 0; i < items.length; i++) {
-            ItemStack item = items[i];
-            int free = -1;
-            for (int slot = slots.length - 1; slot >= 0; slot--) {
-                ItemStack held = getItem(slot);
-                if (held == null) {
-                    free = slot;
-                } else if (!held.hasItemMeta() && !item.hasItemMeta() && held.getType() == item.getType() && held.getAmount() + item.getAmount() <= 64) {
-                    held.setAmount(held.getAmount() + item.getAmount());
-                    item = null;
-                    break;
-                }
-            }
-            if (item == null || item.getType() == Material.AIR) continue;
-            if (free < 0) left.put(i, item);
-            else slots[free] = item;
+            if (!stack(items[i]) && !place(items[i])) left.put(i, items[i]);
         }
         return left;
+    }
+
+    private boolean stack(ItemStack item) {
+        for (ItemStack held : getContents()) {
+            if (held != null && !held.hasItemMeta() && !item.hasItemMeta() && held.getType() == item.getType()
+                    && held.getAmount() + item.getAmount() <= 64) {
+                held.setAmount(held.getAmount() + item.getAmount());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean place(ItemStack item) {
+        for (int slot = 0; slot < slots.length; slot++) {
+            if (getItem(slot) == null) {
+                slots[slot] = item;
+                return true;
+            }
+        }
+        return false;
     }
 
     public void clear() {

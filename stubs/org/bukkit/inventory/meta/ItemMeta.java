@@ -22,10 +22,7 @@ public class ItemMeta implements Cloneable {
 
     public String getDisplayName() { return displayName; }
     public void setDisplayName(String displayName) { this.displayName = displayName; }
-    public List<String> getLore() { return new ArrayList<>(lore); }
     public void setLore(List<String> lore) { this.lore = new ArrayList<>(lore); }
-    public Map<Enchantment, Integer> getEnchants() { return new EnumMap<>(enchants); }
-    public Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags); }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 
     public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
