@@ -30,7 +30,7 @@ public final class ServerConsole {
             if (line.isBlank() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
-                run(server, line.trim());
+                run(server, line.stripLeading());
             } catch (RuntimeException ex) {
                 System.out.println("! " + ex);
             }
