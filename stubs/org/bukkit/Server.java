@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.kyori.adventure.text.Component;
@@ -77,7 +78,7 @@ public class Server {
     /** Runs a command line such as "/stand choose stone free"; false when no plugin has it. */
     public boolean dispatchCommand(CommandSender sender, String line) {
         String[] words = line.trim().replaceFirst("^/", "").split("\\s+");
-        PluginCommand command = commands.get(words[0].toLowerCase());
+        PluginCommand command = commands.get(words[0].toLowerCase(Locale.ROOT));
         if (command == null || command.getExecutor() == null) {
             sender.sendMessage(Component.text("Unknown command. Type \"/help\" for help."));
             return false;
@@ -88,7 +89,7 @@ public class Server {
     /** The completions of the last word of a partial command line; a trailing space starts a new word. */
     public List<String> tabComplete(CommandSender sender, String line) {
         String[] words = line.replaceFirst("^/", "").split(" ", -1);
-        PluginCommand command = commands.get(words[0].toLowerCase());
+        PluginCommand command = commands.get(words[0].toLowerCase(Locale.ROOT));
         if (command == null || command.getTabCompleter() == null || words.length < 2) return List.of();
         List<String> completions = command.getTabCompleter().onTabComplete(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
         return completions == null ? List.of() : completions;
