@@ -1647,11 +1647,12 @@ public final class MyPaperPlugin extends JavaPlugin implements Listener, TabExec
         org.bukkit.util.Vector direction = base.getDirection().setY(0);
         if (direction.lengthSquared() < 0.001) direction = new org.bukkit.util.Vector(0, 0, 1);
         direction.normalize();
-        org.bukkit.util.Vector behind = direction.multiply(-1.25);
         // Rotating the flat direction (x, z) by 90 degrees gives (-z, x), a sideways offset. With
         // direction (0, 0, 1) the visual sits 1.25 blocks behind, at z - 1.25, and 0.55 blocks to
-        // the side, at x - 0.55, raised 0.15 blocks.
+        // the side, at x - 0.55, raised 0.15 blocks. The side is taken first, because multiply
+        // changes the direction itself.
         org.bukkit.util.Vector side = new org.bukkit.util.Vector(-direction.getZ(), 0, direction.getX()).multiply(0.55);
+        org.bukkit.util.Vector behind = direction.multiply(-1.25);
         return base.add(behind).add(side).add(0, 0.15, 0);
     }
 

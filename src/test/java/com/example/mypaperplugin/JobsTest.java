@@ -107,10 +107,10 @@ class JobsTest extends PluginTestBase {
         assertEquals("Stone Free", ChatColor.stripColor(visual.getCustomName()));
         assertTrue(visual.hasPotionEffect(PotionEffectType.GLOWING));
         assertEquals(Material.STRING, visual.getEquipment().getItemInMainHand().getType());
-        assertEquals(1.4, Math.sqrt(visual.getLocation().distanceSquared(alice.getLocation())), 0.1);
+        assertEquals("-0.55 64.15 -1.25 yaw 0", visual.getLocation().toString());
         alice.teleport(new Location(server.getWorld(), 20, 64, 20, 90, 0));
         server.tick(6);
-        assertEquals(1.4, Math.sqrt(visual.getLocation().distanceSquared(alice.getLocation())), 0.1);
+        assertEquals("21.25 64.15 19.45 yaw 90", visual.getLocation().toString());
         bob.teleport(alice.getLocation());
         assertTrue(bob.manipulateNearestArmorStand());
         assertEquals("You cannot interact with Stand visuals.", lastMessage(bob));
