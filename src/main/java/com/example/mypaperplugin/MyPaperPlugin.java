@@ -817,9 +817,11 @@ public final class MyPaperPlugin extends JavaPlugin implements Listener, TabExec
         };
         StandDefinition def = stands.get(data.standType());
         String abilityName = def.actives().get(index);
-        // An explicit target takes priority. Otherwise the nearest other player within 10 blocks
-        // is used.
-        Player playerTarget = suppliedTarget != null ? suppliedTarget : nearestPlayer(player, 10);
+        // An explicit target takes priority when it stands in the same world within 10 blocks.
+        // Otherwise the nearest other player within 10 blocks is used.
+        boolean suppliedNearby = suppliedTarget != null && suppliedTarget.getWorld().equals(player.getWorld())
+                && suppliedTarget.getLocation().distanceSquared(player.getLocation()) <= 10 * 10;
+        Player playerTarget = suppliedNearby ? suppliedTarget : nearestPlayer(player, 10);
 
         if (data.standType() == StandType.HEAVENS_DOOR) {
             heavensDoorActive(player, playerTarget, index);

@@ -204,6 +204,7 @@ class JobsTest extends PluginTestBase {
         Player carol = summoned("Carol", "heaven's door");
         carol.teleport(new Location(server.getWorld(), 50, 64, 50, 0, 0));
         assertEquals("Heaven's Door needs a nearby/player target. Try /stand ability 1 <player>", run(carol, "/stand ability 1"));
+        assertEquals("Heaven's Door needs a nearby/player target. Try /stand ability 3 <player>", run(carol, "/stand ability 3 Bob"));
     }
 
     @Test
